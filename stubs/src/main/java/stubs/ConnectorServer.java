@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +21,7 @@ public class ConnectorServer implements AutoCloseable {
     private final String user;
     private final String password;
     private final Set<Socket> sessions = ConcurrentHashMap.newKeySet();
+    private final Thread acceptor = new Thread(this::accept);
 
     /**
      * Starts listening.
@@ -31,11 +31,8 @@ public class ConnectorServer implements AutoCloseable {
     public ConnectorServer(int port, String user, String password) throws IOException {
         this.user = user;
         this.password = password;
-        serverSocket = new ServerSocket();
-        // so that a server can start again on the port of one just closed
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(port));
-        new Thread(this::accept).start();
+        serverSocket = new ServerSocket(port);
+        acceptor.start();
     }
 
     public int getPort() {
@@ -87,13 +84,19 @@ public class ConnectorServer implements AutoCloseable {
     }
 
     /**
-     * Stops listening and drops every open session.
+     * Stops listening and drops every open session; the port is free when it returns.
      */
     @Override
     public void close() throws IOException {
         serverSocket.close();
         for (Socket socket : sessions) {
             socket.close();
+        }
+        try {
+            // the listening socket is released only once its blocked accept has returned
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

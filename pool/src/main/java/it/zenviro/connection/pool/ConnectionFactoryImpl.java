@@ -129,15 +129,13 @@ public class ConnectionFactoryImpl extends BasePoolableObjectFactory<PooledConne
     public Connection getConnection() throws ConnectionPoolException {
         LOGGER.fine("Num active: " + getObjectPool().getNumActive());
         LOGGER.fine("Num idle: " + getObjectPool().getNumIdle());
-        Connection connection = null;
         try {
             // Only the inner Connection reaches the caller; the pooled wrapper goes back to the
             // pool only through the listener events.
-            connection = (getObjectPool().borrowObject()).getConnection();
+            return getObjectPool().borrowObject().getConnection();
         } catch (Exception e) {
             throw new ConnectionPoolException(e);
         }
-        return connection;
     }
 
     /**
@@ -159,8 +157,8 @@ public class ConnectionFactoryImpl extends BasePoolableObjectFactory<PooledConne
         // Used when the configuration gives no minimum idle count.
         Integer minIdle = 4;
 
-        if (null != configurationInstance.get().getMinIdle()) {
-            minIdle = configurationInstance.get().getMinIdle();
+        if (null != configuration.getMinIdle()) {
+            minIdle = configuration.getMinIdle();
         }
         // makeObject reads connectionPoolDatasource, which is set below, so no connection can be
         // made until init has finished.
